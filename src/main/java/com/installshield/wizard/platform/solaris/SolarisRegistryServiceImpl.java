@@ -98,8 +98,9 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 
     public void removeSoftwareObject(SoftwareObjectKey key) throws ServiceException {
         // Only objects known to the registry are queued, and what is queued is the native object
-        // read from disk, which may be null when the package was not in the native registry.
-        if (getSoftwareObject(key) != null && !removeForUpdate)
+        // read from disk; when the package was not in the native registry there is nothing to
+        // delete, and queuing null would stop writeVPD.
+        if (getSoftwareObject(key) != null && !removeForUpdate && getNativeSoftwareObject(key) != null)
             deleted.addElement(getNativeSoftwareObject(key));
 
         super.removeSoftwareObject(key);
