@@ -142,15 +142,14 @@ public class SolarisRegistryServiceImplTest {
             + "ISJE_NAME=Mine\nISJE_PARENTS=\nISJE_UID=" + uid + "\nVERSION=4.1.0.0.DSP=4.1\n");
         File others = writePkginfo("OT" + other.substring(0, 5), "PKG=OT\nPKGINST=OT\nISJE_PARENTS=\nISJE_UID=" + other + "\nVERSION=4.1.0.0.DSP=4.1\n");
 
-        SoftwareObjectKey key = SolarisRegistryExample.createKey(uid, "4.1");
-        key.setInstance(2);
-        SoftwareObjectKey otherKey = SolarisRegistryExample.createKey(other, "4.1");
+        GenericSoftwareObject so = SolarisRegistryExample.createSoftwareObject(uid, "4.1", "Mine");
+        so.getKey().setInstance(2);
+        GenericSoftwareObject otherSo = SolarisRegistryExample.createSoftwareObject(other, "4.1", "Other");
         SolarisRegistryServiceImpl registry = SolarisRegistryExample.openRegistry();
-        registry.setSoftwareObject(SolarisRegistryExample.createSoftwareObject(uid, "4.1", "Mine"));
-        ((GenericSoftwareObject)registry.getSoftwareObject(SolarisRegistryExample.createKey(uid, "4.1"))).setKey(key);
-        registry.setSoftwareObject(SolarisRegistryExample.createSoftwareObject(other, "4.1", "Other"));
-        registry.removeSoftwareObject(otherKey);
-        registry.removeSoftwareObject(key);
+        registry.setSoftwareObject(so);
+        registry.setSoftwareObject(otherSo);
+        registry.removeSoftwareObject(otherSo.getKey());
+        registry.removeSoftwareObject(so.getKey());
         registry.finalizeRegistry();
 
         assertFalse(mine.exists());
