@@ -88,12 +88,16 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
 
     public SoftwareObjectKey updateSoftwareObjectKeyVersion(SoftwareObjectKey fromKey, SoftwareObjectKey toKey) throws ServiceException {
         // While this flag is set, removeSoftwareObject does not queue the native package for
-        // deletion, so an update does not delete its own package directory. It is not reset if the
-        // super call throws.
+        // deletion, so an update does not delete its own package directory. It is reset even if
+        // the super call throws.
         removeForUpdate = true;
-        SoftwareObjectKey result = super.updateSoftwareObjectKeyVersion(fromKey, toKey);
-        removeForUpdate = false;
-        return result;
+        try {
+            SoftwareObjectKey result = super.updateSoftwareObjectKeyVersion(fromKey, toKey);
+            return result;
+        }
+        finally {
+            removeForUpdate = false;
+        }
     }
 
     public void removeSoftwareObject(SoftwareObjectKey key) throws ServiceException {
@@ -135,8 +139,12 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
                     continue;
 
                 in = new FileInputStream(pkginfo);
-                load(pds, in);
-                in.close();
+                try {
+                    load(pds, in);
+                }
+                finally {
+                    in.close();
+                }
 
                 // Packages without ISJE_NAME were not written by this class and are ignored.
                 if (pds.getProperty("ISJE_NAME") == null) 
