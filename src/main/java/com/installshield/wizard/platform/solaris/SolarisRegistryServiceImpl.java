@@ -321,7 +321,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         out.close();
     }
 
-    private String[] loadSources(String pds) {
+    private String[] loadSources(String sourcesText) {
         return (new String[0]);
     }
 
@@ -359,10 +359,10 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
             pds.put("ISJE_REQUIRED_COUNT", Integer.toString(0));
     }
 
-    private SoftwareObjectReference loadSoftwareObjectReference(String pds) {
+    private SoftwareObjectReference loadSoftwareObjectReference(String referenceText) {
         // Splits "key|sources|preference|displayName" into at most 4 tokens, matching
         // writeSoftwareObjectReference.
-        GenericTokenizer parser = new GenericTokenizer(pds, 4, "|");
+        GenericTokenizer parser = new GenericTokenizer(referenceText, 4, "|");
         SoftwareObjectReference result = new SoftwareObjectReference();
 
         result.setKey(loadSoftwareObjectKey(parser.nextToken()));
@@ -412,11 +412,11 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         pds.put("ISJE_PARENTS", result.toString());
     }
 
-    private SoftwareObjectKey loadSoftwareObjectKey(String pds) {
+    private SoftwareObjectKey loadSoftwareObjectKey(String keyText) {
         // Key text is "uid:version:instance". The version text holds no ':' from
         // writeSoftwareVersion, so it stays one token; missing tokens become "" through
         // getNextToken.
-        StringTokenizer parser = new StringTokenizer(pds, ":");
+        StringTokenizer parser = new StringTokenizer(keyText, ":");
         SoftwareObjectKey result = new SoftwareObjectKey();
 
         result.setUID(getNextToken(parser));
@@ -486,12 +486,12 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         catch (ServiceException se) { }
     }
 
-    private SoftwareVersion loadSoftwareVersion(String pds) {
+    private SoftwareVersion loadSoftwareVersion(String versionText) {
         SoftwareVersion result = new SoftwareVersion();
         // At most 5 tokens: major, minor, update, maintenance, and the rest, which may hold "DSP="
         // followed by the formatted version. So "1.2.0.0.DSP=1.2" gives formatted "1.2", because
         // the rest is not split on its own dots.
-        GenericTokenizer tokens = new GenericTokenizer(pds, 5, ".");
+        GenericTokenizer tokens = new GenericTokenizer(versionText, 5, ".");
 
         result.setMajor(tokens.nextToken());
         result.setMinor(tokens.nextToken());
