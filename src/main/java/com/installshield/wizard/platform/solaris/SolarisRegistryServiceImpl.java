@@ -604,10 +604,10 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
      */
     private void save(Properties pds, OutputStream out, String comment) {
         /* written by hand instead of pds.save(out, comment) so that the keys come out sorted */
-        PrintWriter debugWriter = new PrintWriter(out);
+        PrintWriter writer = new PrintWriter(out);
         // The two header lines start with '#', which load skips when the file is read back.
-        debugWriter.println(new StringBuffer().append("# ").append(comment).toString());
-        debugWriter.println(new StringBuffer().append("# ").append(Calendar.getInstance().getTime().toString()).toString());
+        writer.println(new StringBuffer().append("# ").append(comment).toString());
+        writer.println(new StringBuffer().append("# ").append(Calendar.getInstance().getTime().toString()).toString());
 
         String key;
         Enumeration allKeys = pds.keys();
@@ -638,10 +638,10 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         }
 
         for (int i = 0; i < keyBuffer.length; i++)
-            debugWriter.println(new StringBuffer().append(keyBuffer[i]).append("=").append(pds.getProperty(keyBuffer[i])).toString());
+            writer.println(new StringBuffer().append(keyBuffer[i]).append("=").append(pds.getProperty(keyBuffer[i])).toString());
 
-        debugWriter.flush();
-        debugWriter.close();
+        writer.flush();
+        writer.close();
     }
 
     /**
