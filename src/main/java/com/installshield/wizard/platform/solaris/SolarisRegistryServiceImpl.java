@@ -92,8 +92,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         // the super call throws.
         removeForUpdate = true;
         try {
-            SoftwareObjectKey result = super.updateSoftwareObjectKeyVersion(fromKey, toKey);
-            return result;
+            return super.updateSoftwareObjectKeyVersion(fromKey, toKey);
         }
         finally {
             removeForUpdate = false;
@@ -526,7 +525,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         result.append(version.getUpdate()).append(".");
         // Always writes the "DSP=" marker, even when the formatted version is empty, so
         // loadSoftwareVersion can find it.
-        result.append(version.getMaintenance()).append(".").append(DISPLAY).append("=");
+        result.append(version.getMaintenance()).append(".").append(DISPLAY_DELIM);
         result.append(version.getFormatted());
         return result.toString();
     }
@@ -662,8 +661,7 @@ public class SolarisRegistryServiceImpl extends PureJavaRegistryServiceImpl {
         public int hashCode() {
             // Adds the instance so keys that differ only by instance tend to hash apart, in line
             // with equals, which compares with equalsWithInstance.
-            int result = String.valueOf(key.getInstance()).hashCode();
-            return (key.hashCode() + result);
+            return (key.hashCode() + String.valueOf(key.getInstance()).hashCode());
         }
 
         public boolean equals(Object obj) {
