@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
-Runs each job through SolarisRegistryServiceImpl as the example joins it, one run per
-registry object. Needs root: it writes to /var/sadm/pkg.
+Registers, removes, updates and scores through SolarisRegistryServiceImpl, opened as the
+example opens it, one registry object per run. Needs root: it writes to /var/sadm/pkg.
 */
 public class SolarisRegistryServiceImplTest {
     private static final File PKG = new File("/var/sadm/pkg");
